@@ -78,7 +78,7 @@ public class LADConfiguration implements PNACConfiguration{
 
 	String message;
 	if (DeployerAgentClientComponent.getTracer() != null)         
-	    DeployerAgentClientComponent.getTracer().trace3("performing disableLAD command");
+	    DeployerAgentClientComponent.getTracer().trace3("performing enableLAD command");
 	// radiusd.conf is read before the stop. The service is then down while the files are
 	// rewritten.
 	message = stopRadiusd();
@@ -114,7 +114,7 @@ public class LADConfiguration implements PNACConfiguration{
 	    DeployerAgentClientComponent.getTracer().trace3("performing disableLAD command");
 	message = stopRadiusd();
 	if (DeployerAgentClientComponent.getTracer() != null)         
-	    DeployerAgentClientComponent.getTracer().trace3("in disableLAD: ran startRadiusd(). message: "+message);
+	    DeployerAgentClientComponent.getTracer().trace3("in disableLAD: ran stopRadiusd(). message: "+message);
 
 	saveToRadiusConf(results);
 
