@@ -12,7 +12,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -65,8 +64,15 @@ public class DMCacheCreator
 	{
 		Element config = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file))
 				.getDocumentElement();
-		ACLXMLHandler acls = new ACLXMLHandler();
-		SAXParserFactory.newInstance().newSAXParser().parse(new File(file), acls);
+		ArrayList<ACLXMLHandler.IDMACL> acls = new ArrayList<ACLXMLHandler.IDMACL>();
+		for(Element element : elements(config, idmConfigFile.ACL))
+		{
+			ACLXMLHandler.IDMACL acl = new ACLXMLHandler.IDMACL(element.getAttribute(idmConfigFile.NAME),
+					element.getAttribute(idmConfigFile.DBID));
+			for(Element ace : elements(element, idmConfigFile.ACE))
+				acl.getAces().add(new ACLXMLHandler.IDMACE(ace.getAttribute(idmConfigFile.CMD), number(ace, idmConfigFile.PRI)));
+			acls.add(acl);
+		}
 
 		for(Element realm : elements(config, idmConfigFile.REALM))
 		{
@@ -88,7 +94,7 @@ public class DMCacheCreator
 				dmconf.addLocation(location.getAttribute(idmConfigFile.NAME), location.getAttribute(idmConfigFile.DBID),
 						attributeTables(location, idmConfigFile.DEVICE), texts(location, DMConfiguration.BSSID),
 						texts(location, idmConfigFile.AP_MAC));
-			dmconf.addACLs(acls.getACLs());
+			dmconf.addACLs(acls);
 			for(Element realm : elements(config, idmConfigFile.REALM))
 			{
 				String name = realm.getAttribute(idmConfigFile.NAME);
