@@ -17,6 +17,6 @@ public class DMAPGroup extends DMObject
 
 	public String toString()
 	{
-		return m_rules.length + " rules" + (m_isDefault ? " default" : "");
+		return java.util.Arrays.toString(m_rules) + (m_isDefault ? " default" : "");
 	}
 }

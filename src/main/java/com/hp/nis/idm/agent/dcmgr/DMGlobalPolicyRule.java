@@ -46,7 +46,6 @@ public class DMGlobalPolicyRule extends DMPolicyRule implements Comparable<DMGlo
 
 	public String toString()
 	{
-		return m_seqno + " " + (m_profile == null ? "no profile" : m_profile.getName())
-				+ (m_allUsers ? " all users" : " user " + m_user + " group " + m_group);
+		return super.toString() + (m_allUsers ? " all users" : " user " + m_user + " group " + m_group);
 	}
 }

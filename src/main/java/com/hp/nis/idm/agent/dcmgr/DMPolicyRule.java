@@ -43,4 +43,9 @@ public class DMPolicyRule
 	{
 		this(seqno, location, null, profile, system, hi, essid);
 	}
+
+	public String toString()
+	{
+		return m_seqno + " " + (m_profile == null ? "no profile" : m_profile.getName());
+	}
 }

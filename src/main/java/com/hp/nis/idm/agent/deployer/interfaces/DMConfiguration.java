@@ -357,8 +357,9 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 					// A REJECT profile is created on demand with empty and zero settings, because
 					// it may not exist yet in this realm.
 					cache.getprofilesTable().put("REJECT", new DMAccessProfile("REJECT","",0,0,0,0,0,""));
+					profile = "REJECT";
 				}
-				dmap = (DMAccessProfile)profiles.get(rule.get(idmConfigFile.RULE_PROFILE_NAME));
+				dmap = (DMAccessProfile)profiles.get(profile);
 			}
 			
 			DMLocation location = null;
@@ -493,7 +494,8 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 			{
 				e.printStackTrace();
 			}
-			newcache.getprofilesTable().put(name,apr);
+			if(newcache != null)
+				newcache.getprofilesTable().put(name,apr);
 		}
 		return true;		
 	}
@@ -520,7 +522,8 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 			}
 			
 			
-			newcache.getprofilesTable().remove(name);
+			if(newcache != null)
+				newcache.getprofilesTable().remove(name);
 		}
 		return true;		
 	}
@@ -553,8 +556,10 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 			users.put(username, user);
 		}
 		else // we cant add a user for an APG that does not exist
+		{
 			DeployerAgentClientComponent.getTracer().trace1("Failure adding user for nonexistent APG"+ APG);
-		// This returns true even when the group does not exist and no user was added.
+			return false;
+		}
 		return true;
 	}	
 	

@@ -140,12 +140,14 @@ class DMConfigurationTest
 	{
 		newRealm("apg.example");
 		ArrayList rules = new ArrayList(List.of(table(idmConfigFile.RULE_PROFILE_NAME, "REJECT", idmConfigFile.ANY_LOCATION, "x",
-				idmConfigFile.ANY_TIME, "x", "sequenceNum", "1")));
+				idmConfigFile.ANY_TIME, "x", "sequenceNum", "1"), table(idmConfigFile.RULE_PROFILE_NAME, "Reject",
+				idmConfigFile.ANY_LOCATION, "x", idmConfigFile.ANY_TIME, "x", "sequenceNum", "2")));
 		assertTrue(dmconf.addAPG("Staff Group", "apg.example", rules, "true", "g1"));
 		dmconf.addUser("apg.example", "u1", "Staff Group", null, "u1");
 		DMConfiguration.stopDMTransaction();
 		DMCache cache = live("apg.example");
 		assertTrue(cache.getprofilesTable().containsKey("REJECT"));
+		assertEquals("[1 REJECT, 2 REJECT] default", cache.getgroupsTable().get("Staff Group").toString());
 		DMUser user = (DMUser) cache.getUsers().get("u1");
 		assertSame(cache.getgroupsTable().get("Staff Group"), user.getAPG());
 
@@ -169,7 +171,7 @@ class DMConfigurationTest
 		newRealm("users.example");
 		dmconf.addAPG("G", "users.example", new ArrayList(), "false", "g2");
 		assertTrue(dmconf.addUser("users.example", "u1", "G", null, "u1"));
-		assertTrue(dmconf.addUser("users.example", "u2", "Missing", null, "u2"));
+		assertFalse(dmconf.addUser("users.example", "u2", "Missing", null, "u2"));
 		DMConfiguration.stopDMTransaction();
 		assertEquals("group G", live("users.example").getUsers().get("u1").toString());
 		assertFalse(live("users.example").getUsers().containsKey("u2"));
