@@ -30,11 +30,11 @@ public class LADConfiguration implements PNACConfiguration{
     private ArrayList m_lines;
     private boolean   m_enable_lad = false;
     /**
-     * These flags are shared across instances and change only at the end of
-     * radiusdConfHandler.parse, which sets them to that handler's enable state.
+     * These flags are shared across instances, unset until radiusdConfHandler.parse reads the
+     * file, and then set to that handler's enable state.
      */
-    private static boolean     m_sqlenabled = false;
-    private static boolean     m_postgresenabled = false;
+    private static Boolean     m_sqlenabled = null;
+    private static Boolean     m_postgresenabled = null;
     /**
      * Static, so each constructor call points every instance and the static save methods at the
      * latest file.
@@ -70,11 +70,13 @@ public class LADConfiguration implements PNACConfiguration{
      */
     public void enableLAD(){
 	m_enable_lad = true;
-	if  (m_sqlenabled && m_postgresenabled )
+	if  (Boolean.TRUE.equals(m_sqlenabled) && Boolean.TRUE.equals(m_postgresenabled) )
 	    return;
 
 	radiusdConfHandler handler = new radiusdConfHandler(m_conffile);
 	ArrayList results = handler.parse();
+	if (results == null)
+	    return;
 
 	String message;
 	if (DeployerAgentClientComponent.getTracer() != null)         
@@ -93,7 +95,8 @@ public class LADConfiguration implements PNACConfiguration{
 
 	// Only enabling rewrites postgresql.conf with the database credentials. Disabling leaves it as
 	// it is.
-	saveToFile(POSTGRES_CONFIG, results);
+	if (results != null)
+	    saveToFile(POSTGRES_CONFIG, results);
 	
 	message = startRadiusd();
 	if (DeployerAgentClientComponent.getTracer() != null)         
@@ -104,11 +107,13 @@ public class LADConfiguration implements PNACConfiguration{
 	m_enable_lad = false;
 	// Nothing happens when both flags already show LAD as off. Otherwise this follows the same
 	// stop, write, start order as enableLAD.
-	if  (m_sqlenabled == false && m_postgresenabled == false )
+	if  (Boolean.FALSE.equals(m_sqlenabled) && Boolean.FALSE.equals(m_postgresenabled) )
 	    return;
 	radiusdConfHandler handler = new radiusdConfHandler(m_conffile);
 
 	ArrayList results = handler.parse();
+	if (results == null)
+	    return;
 	String message;
 	if (DeployerAgentClientComponent.getTracer() != null)         
 	    DeployerAgentClientComponent.getTracer().trace3("performing disableLAD command");
@@ -276,7 +281,7 @@ public class LADConfiguration implements PNACConfiguration{
 
 	/** parse radiusd configuration file 
 
-	 * @return ArrayList: configuration lines
+	 * @return ArrayList: configuration lines, or null when the file cannot be read
 	 */
 	public ArrayList parse(){
 	    File   radiusdConf = new File (m_filename);
@@ -343,10 +348,12 @@ public class LADConfiguration implements PNACConfiguration{
 
 			result.add(line);
 		    }
+		    input.close();
 		}catch(Exception e){
 		    e.printStackTrace();
+		    return null;
 		}
-		// Both flags are set whether or not the file was read.
+		// Both flags are set only once the whole file was read.
 		LADConfiguration.setPostgresEnabled(m_enable_lad);
 		LADConfiguration.setSQLEnabled(m_enable_lad);
 		return result;
@@ -364,7 +371,7 @@ public class LADConfiguration implements PNACConfiguration{
 	/** process configuration file; login and password values are
 	 *  replaced with the database credentials
 
-	 * @return ArrayList: all configuration lines
+	 * @return ArrayList: all configuration lines, or null when the file cannot be read
 	 */
 	public ArrayList parse(){
 	    File   postgresConf= new File (m_filename);
@@ -393,8 +400,10 @@ public class LADConfiguration implements PNACConfiguration{
 			result.add(line);
 			
 		    }
+		    input.close();
 		}catch(Exception e){
 		    e.printStackTrace();
+		    return null;
 		}
 		return result;
 	}

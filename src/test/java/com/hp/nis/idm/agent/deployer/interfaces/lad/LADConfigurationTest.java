@@ -2,6 +2,8 @@ package com.hp.nis.idm.agent.deployer.interfaces.lad;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -89,6 +91,36 @@ class LADConfigurationTest
 		lad.enableLAD();
 		assertEquals(Files.readString(STUBS.resolve("radiusd.conf")), Files.readString(radiusConf));
 		assertEquals(List.of(), restarts());
+		lad.disableLAD();
+	}
+
+	@Test
+	void disableLADInANewProcessTurnsOffLADThatIsOnDisk() throws Exception
+	{
+		Files.writeString(radiusConf, Files.readString(radiusConf).replace("\t#sql", "sql").replace("#$INCLUDE", "$INCLUDE"));
+		// a new class loader stands for a new process: LADConfiguration's static flags start afresh
+		try(URLClassLoader loader = new URLClassLoader(new URL[] {LADConfiguration.class.getProtectionDomain().getCodeSource().getLocation()},
+				ClassLoader.getPlatformClassLoader()))
+		{
+			Object lad = loader.loadClass(LADConfiguration.class.getName()).getConstructor(String.class).newInstance(radiusConf.toString());
+			lad.getClass().getMethod("disableLAD").invoke(lad);
+		}
+		assertLADOff(radiusConf);
+		assertEquals(List.of("stop", "start"), restarts());
+	}
+
+	@Test
+	void aFileThatCannotBeReadIsNotWrittenOver() throws Exception
+	{
+		Path missing = dir.resolve("missing.conf");
+		new LADConfiguration(missing.toString()).enableLAD();
+		assertFalse(Files.exists(missing));
+		assertEquals(List.of(), restarts());
+
+		Files.delete(postgresConf);
+		LADConfiguration lad = new LADConfiguration(radiusConf.toString());
+		lad.enableLAD();
+		assertFalse(Files.exists(postgresConf));
 		lad.disableLAD();
 	}
 
