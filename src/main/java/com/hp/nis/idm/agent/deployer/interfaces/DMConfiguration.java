@@ -295,11 +295,11 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 				DMHashtable acltable = dmcache.getaclTable();
 				for(int i = 0; i < acls.size(); i++)
 				{
-					ACLXMLHandler.IDMACL acl = (ACLXMLHandler.IDMACL) acls.get(i);
+					ACLXMLHandler.IDMACL acl = acls.get(i);
 					DMacl dmacl = new DMacl(acl.getName());
 					for(int j = 0; j < acl.getAces().size(); j++)
 					{
-						ACLXMLHandler.IDMACE ace = (ACLXMLHandler.IDMACE) acl.getAces().get(j);
+						ACLXMLHandler.IDMACE ace = acl.getAces().get(j);
 						DMace dmace = new DMace(ace.getCmd(), ace.getPri());
 						dmacl.addAce(dmace);
 					}
@@ -798,7 +798,7 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 			// The profile, time and location are looked up in this realm's clone, so they must be
 			// added earlier in the same transaction or already be in the live cache; otherwise the
 			// rule gets null.
-			DMAccessProfile dmapr = (DMAccessProfile)dmcache.getprofilesTable().get((String)rule.get(idmConfigFile.G_RULE_PROFILE_NAME));
+			DMAccessProfile dmapr = (DMAccessProfile)dmcache.getprofilesTable().get(rule.get(idmConfigFile.G_RULE_PROFILE_NAME));
 			if(rule.get(idmConfigFile.G_RULE_ANY_LOCATION) != null)
 				bAnyLocation = Boolean.parseBoolean((String)rule.get(idmConfigFile.G_RULE_ANY_LOCATION));
 			if(rule.get(idmConfigFile.G_RULE_ANY_TIME) != null)
@@ -811,24 +811,24 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 			String user = (String)rule.get(idmConfigFile.G_RULE_USER);
 			String group = (String)rule.get(idmConfigFile.G_RULE_GROUP);
 			if(!bRuleAnytime)
-				ts =(TimeSpan)dmcache.getTimesTable().get((String)rule.get(idmConfigFile.G_RULE_TIME));
+				ts =(TimeSpan)dmcache.getTimesTable().get(rule.get(idmConfigFile.G_RULE_TIME));
 
 			String essid = (String)rule.get(idmConfigFile.G_RULE_ESSID);
 			
 			if(bAnyLocation)
 			{
 				if(bRuleAnytime)
-					dmcache.getGlobalRules().add(new DMGlobalPolicyRule((int)Integer.decode((String)rule.get(idmConfigFile.G_RULE_SQNO)).intValue(), dmapr,system,dmhi,bRuleAllUsers,user,group, essid));
+					dmcache.getGlobalRules().add(new DMGlobalPolicyRule(Integer.decode((String)rule.get(idmConfigFile.G_RULE_SQNO)).intValue(), dmapr,system,dmhi,bRuleAllUsers,user,group, essid));
 				else
-					dmcache.getGlobalRules().add(new DMGlobalPolicyRule((int)Integer.decode((String)rule.get(idmConfigFile.G_RULE_SQNO)).intValue(),ts, dmapr,system,dmhi,bRuleAllUsers, user,group, essid));
+					dmcache.getGlobalRules().add(new DMGlobalPolicyRule(Integer.decode((String)rule.get(idmConfigFile.G_RULE_SQNO)).intValue(),ts, dmapr,system,dmhi,bRuleAllUsers, user,group, essid));
 			}
 			else
 			{
-				DMLocation loc = (DMLocation)dmcache.getlocationsTable().get((String)rule.get(idmConfigFile.G_RULE_LOCATION));
+				DMLocation loc = (DMLocation)dmcache.getlocationsTable().get(rule.get(idmConfigFile.G_RULE_LOCATION));
 				if(bRuleAnytime)
-					dmcache.getGlobalRules().add(new DMGlobalPolicyRule((int)Integer.decode((String)rule.get(idmConfigFile.G_RULE_SQNO)).intValue(),loc, dmapr,system,dmhi,bRuleAllUsers, user,group, essid));
+					dmcache.getGlobalRules().add(new DMGlobalPolicyRule(Integer.decode((String)rule.get(idmConfigFile.G_RULE_SQNO)).intValue(),loc, dmapr,system,dmhi,bRuleAllUsers, user,group, essid));
 				else
-					dmcache.getGlobalRules().add(new DMGlobalPolicyRule((int)Integer.decode((String)rule.get(idmConfigFile.G_RULE_SQNO)).intValue(),loc, ts, dmapr,system,dmhi,bRuleAllUsers, user,group, essid));
+					dmcache.getGlobalRules().add(new DMGlobalPolicyRule(Integer.decode((String)rule.get(idmConfigFile.G_RULE_SQNO)).intValue(),loc, ts, dmapr,system,dmhi,bRuleAllUsers, user,group, essid));
 			}
 		}
 		//we need to reorder the global rules so that the order is maintained
