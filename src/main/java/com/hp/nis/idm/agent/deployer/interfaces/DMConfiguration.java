@@ -22,7 +22,6 @@ import com.hp.nis.idm.common.deployer.idmConfigFile;
 import com.hp.nis.util.TimeSpan;
 import com.hp.nis.util.TimeSpanException;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,7 +165,6 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 				{
 					// no cache for the realm: ask the server for a full deploy and report the missing cache
 					DeployerAgentClientComponent.requestFullDeployFromServer();
-					getInstance();
 					// The cache is missing, so a full deploy is requested and
 					// DMCacheNotFoundException is thrown with the lowercased realm as its message.
 					throwThis(DMCacheNotFoundException.class, realm.toLowerCase());
@@ -506,8 +504,6 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 		Hashtable caches = AccessRequestRunner.getAllCaches();
 		Iterator it = caches.values().iterator();
 		
-		new DMAccessProfile(name, vlanID, qos, bwInMin, bwInMax, bwOutMin, bwOutMax, acl);
-		
 		while(it.hasNext())
 		{
 			DMCache cache = (DMCache) it.next(); // get all mappings to caches
@@ -695,7 +691,6 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 			}
 			if(dmcache != null)
 			{
-				dmcache.getlocationsTable();
 				DMLocation dmlocation = new DMLocation(name);
 				
 				dmlocation.setDbid(dbid);
@@ -852,7 +847,6 @@ public class DMConfiguration implements PNACConfiguration, IDMEventable{
 	 */
 	public static void main(String args[])
 	{
-		new File(args[0]);
 		try
 		{
 			DMCacheCreator.startCacheCreator();

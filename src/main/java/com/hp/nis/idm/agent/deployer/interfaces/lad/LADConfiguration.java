@@ -5,7 +5,6 @@ import com.hp.nis.idm.agent.deployer.interfaces.PNACConfiguration;
 import com.hp.nis.idm.agent.deployer.jcorecomponents.hibernate.HibernateWrapperComponent;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -196,7 +195,6 @@ public class LADConfiguration implements PNACConfiguration{
 	    ProcessBuilder builder = new ProcessBuilder("/usr/bin/sudo", "/etc/init.d/radiusd", "start" );
 
 	    Process p =null;
-	    p = null;
 	    try{
 		p = builder.start();
 		if ( p != null){
@@ -287,7 +285,6 @@ public class LADConfiguration implements PNACConfiguration{
 	    File   radiusdConf = new File (m_filename);
 	    String line;
 	    BufferedReader  input = null;
-	    BufferedWriter  output = null;
 	    ArrayList result = new ArrayList();
 
 		try{
@@ -299,16 +296,10 @@ public class LADConfiguration implements PNACConfiguration{
 		    // "\t#  sql".
 		    String sql_regex = DISABLE_COMMENT + "[\\s]{0,100}"+RLM_SQL;
 		    Pattern prlm_sql = Pattern.compile(sql_regex);
-		    
-		    String regex_section_modules = "[\\s]{0,100}modules";
-
-		    String regex_section_authorize = "[\\s]{0,100}authorize";
 
 		    String regex_include_postgresql = "[\\s]{0,100}\\$INCLUDE[\\s]{0,100}\\$\\{confdir\\}/postgresql.conf";
 		    Pattern ppsql_include = Pattern.compile( regex_include_postgresql);
 
-		    Pattern.compile( regex_section_modules );
-		    Pattern.compile( regex_section_authorize );
 		    boolean inContext = false;
 		    while( (line = input.readLine()) != null){
 			if ( inContext == false){
@@ -377,7 +368,6 @@ public class LADConfiguration implements PNACConfiguration{
 	    File   postgresConf= new File (m_filename);
 	    String line;
 	    BufferedReader  input = null;
-	    BufferedWriter  output = null;
 
 	    ArrayList result = new ArrayList();
 
